@@ -45,6 +45,8 @@ public class MainActivity extends Activity {
 
     private PrintHandlerThread mPrintHandlerThread;
 
+    private CustomProcessDialog progressDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -189,9 +191,16 @@ public class MainActivity extends Activity {
 
     @Subscribe
     public void onPageLoadStarted(PageStartedEvent pageLoadStartedEvent) {
+        if (progressDialog == null) {
+            progressDialog = new CustomProcessDialog(this);
+        }
+        progressDialog.show();
     }
 
     @Subscribe
     public void onPageLoadFinished(PageFinishedEvent pageLoadFinishedEvent) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }

@@ -1,0 +1,4 @@
+package me.nortato.venue.events;
+
+public class NotificationEvent {
+}

@@ -1,0 +1,89 @@
+package me.nortato.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test prints from the settings screen, through the print thread to a printer on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+
+    private ActivityController<SettingsActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private void testPrint(int model, String target, int format, int copies) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("printer_model", model).putString("printer", target)
+                .putInt("printer_format", format).putInt("printer_copies", copies).commit();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // The print thread drops messages until its looper is prepared.
+        Thread.sleep(200);
+        SettingsFragment fragment = (SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        Preference testPrinter = fragment.findPreference("test_printer");
+        testPrinter.getOnPreferenceClickListener().onPreferenceClick(testPrinter);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    @Test
+    public void retroPrintsTheReceiptOncePerCopy() throws Exception {
+        try (TestPrinter printer = new TestPrinter(0)) {
+            testPrint(1, printer.target(), 0, 2);
+
+            String dockets = printer.readDockets(3);
+            assertEquals(3, count(dockets, "Test Venue\n"));
+            assertEquals(3, count(dockets, "TEST - Sam\nPICKUP\n"));
+            assertTrue(dockets.contains("2   Flat White\n        Oat milk\n        Extra shot\n1   Banana Bread\n"));
+            assertTrue(dockets.contains("Test print: no order to make"));
+        }
+    }
+
+    @Test
+    public void modernPrintsTheOrderLineAndItems() throws Exception {
+        try (TestPrinter printer = new TestPrinter(0)) {
+            testPrint(1, printer.target(), 1, 0);
+
+            String docket = printer.readDockets(1);
+            assertTrue(docket.contains("Pick-up order TEST\nfor Sam\n"));
+            assertTrue(docket.contains("2x  Flat White\n    Oat milk\n    Extra shot\n\n1x  Banana Bread\n"));
+            assertTrue(docket.contains("Order #1001-TEST"));
+        }
+    }
+
+    @Test
+    public void noPrinterTargetToasts() throws Exception {
+        testPrint(0, "TCP:localhost", 0, 0);
+
+        TestPrinter.awaitToast("Printer not Configured");
+    }
+
+    @Test
+    public void refusedConnectionToastsTheFailure() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+
+        testPrint(1, "TCP:localhost:" + closed.getLocalPort(), 0, 0);
+
+        TestPrinter.awaitToast("Failed to Connect to Printer: ERR_CONNECT");
+    }
+}

@@ -38,8 +38,8 @@ public class CustomProcessDialog extends ProgressDialog {
 
         ImageView imageProgress = (ImageView) findViewById(R.id.imageProgress);
 
-        imageProgress.getLayoutParams().height = context.getResources().getInteger(R.integer.progress_h);
-        imageProgress.getLayoutParams().width = context.getResources().getInteger(R.integer.progress_w);
+        imageProgress.getLayoutParams().height = context.getResources().getInteger(R.integer.progress_w);
+        imageProgress.getLayoutParams().width = context.getResources().getInteger(R.integer.progress_h);
 
         // Starting is posted because an AnimationDrawable started during onCreate may not run
         // before the window is attached. The layout's background must be an AnimationDrawable, or

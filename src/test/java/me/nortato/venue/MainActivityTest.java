@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -16,16 +17,17 @@ import android.webkit.WebViewClient;
 
 import java.util.Collections;
 
-import me.nortato.venue.events.ClearCacheEvent;
 import me.nortato.venue.webview.WebViewHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,7 @@ public class MainActivityTest {
     @Test
     public void loadsTheHomePageOfTheModeAndReloadsWhenDevModeChanges() {
         assertEquals("http://localhost:8080/", loadedUrl());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         controller.pause();
         PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putBoolean("dev_mode", true).commit();
@@ -78,10 +81,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void clearCacheEventClearsReloadsAndToasts() {
+    public void clearCacheInSettingsClearsReloadsAndToasts() {
         WebViewHelper.getWebView().loadUrl("about:blank");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsFragment fragment = (SettingsFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content);
+        Preference clearCache = fragment.findPreference("clear_cache");
 
-        VenueApplication.getBus().post(new ClearCacheEvent());
+        clearCache.getOnPreferenceClickListener().onPreferenceClick(clearCache);
+        settings.pause().stop().destroy();
 
         assertTrue(shadowOf(WebViewHelper.getWebView()).wasClearCacheCalled());
         assertEquals("http://localhost:8080/", loadedUrl());

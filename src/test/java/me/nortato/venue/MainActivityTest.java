@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -84,10 +83,8 @@ public class MainActivityTest {
     public void clearCacheInSettingsClearsReloadsAndToasts() {
         WebViewHelper.getWebView().loadUrl("about:blank");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsFragment fragment = (SettingsFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content);
-        Preference clearCache = fragment.findPreference("clear_cache");
 
-        clearCache.getOnPreferenceClickListener().onPreferenceClick(clearCache);
+        SettingsTest.click(SettingsTest.fragmentOf(settings), "clear_cache");
         settings.pause().stop().destroy();
 
         assertTrue(shadowOf(WebViewHelper.getWebView()).wasClearCacheCalled());

@@ -3,7 +3,6 @@ package me.nortato.venue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import java.net.ServerSocket;
@@ -36,9 +35,7 @@ public class PrintTest {
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         // The print thread drops messages until its looper is prepared.
         Thread.sleep(200);
-        SettingsFragment fragment = (SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
-        Preference testPrinter = fragment.findPreference("test_printer");
-        testPrinter.getOnPreferenceClickListener().onPreferenceClick(testPrinter);
+        SettingsTest.click(SettingsTest.fragmentOf(controller), "test_printer");
     }
 
     private static int count(String text, String part) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
@@ -33,13 +34,23 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private final SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private ActivityController<SettingsActivity> controller;
     private SettingsFragment fragment;
 
+    static SettingsFragment fragmentOf(ActivityController<SettingsActivity> controller) {
+        return (SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static Preference click(SettingsFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        return preference;
+    }
+
     private void open() {
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        fragment = (SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        fragment = fragmentOf(controller);
     }
 
     @After
@@ -48,9 +59,7 @@ public class SettingsTest {
     }
 
     private Preference click(String key) {
-        Preference preference = fragment.findPreference(key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        return preference;
+        return click(fragment, key);
     }
 
     private Preference pick(String key, int index) {

@@ -3,9 +3,15 @@ package me.nortato.venue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 import android.preference.PreferenceManager;
 
 import java.net.ServerSocket;
+import java.util.Scanner;
+
+import me.nortato.venue.printers.PrintHandlerThread;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +31,9 @@ public class PrintTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void testPrint(int model, String target, int format, int copies) throws InterruptedException {
@@ -33,8 +41,6 @@ public class PrintTest {
                 .putInt("printer_model", model).putString("printer", target)
                 .putInt("printer_format", format).putInt("printer_copies", copies).commit();
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        // The print thread drops messages until its looper is prepared.
-        Thread.sleep(200);
         SettingsTest.click(SettingsTest.fragmentOf(controller), "test_printer");
     }
 
@@ -64,6 +70,25 @@ public class PrintTest {
             assertTrue(docket.contains("Pick-up order TEST\nfor Sam\n"));
             assertTrue(docket.contains("2x  Flat White\n    Oat milk\n    Extra shot\n\n1x  Banana Bread\n"));
             assertTrue(docket.contains("Order #1001-TEST"));
+        }
+    }
+
+    @Test
+    public void aJobAddedAsThePrintThreadStartsIsPrinted() throws Exception {
+        try (TestPrinter printer = new TestPrinter(0)) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putInt("printer_model", 1).putString("printer", printer.target()).commit();
+            Message message = new Message();
+            message.obj = new JSONObject(new Scanner(RuntimeEnvironment.getApplication().getAssets()
+                    .open("receipt.json")).useDelimiter("\\A").next()).put("printer_format", 0).put("printer_copies", 0);
+            PrintHandlerThread thread = new PrintHandlerThread("PrintHandlerThread");
+            // Holding the thread's lock keeps its looper from being prepared before the job is added.
+            synchronized (thread) {
+                thread.start();
+                thread.addMessage(message);
+            }
+            assertTrue(printer.readDockets(1).contains("TEST - Sam\nPICKUP\n"));
+            thread.quit();
         }
     }
 

@@ -54,8 +54,10 @@ public class PrintHandlerThread extends HandlerThread {
     }
 
     public void addMessage(Message msg) {
-        // mHandler is only set once the looper is prepared, so a message added before then is
-        // dropped.
+        // getLooper waits until the looper is prepared, so a message added before then is kept.
+        if (mHandler == null && getLooper() != null) {
+            mHandler = new PrintHandlerThread.CustomHandler(getLooper());
+        }
         if (mHandler != null) {
             mHandler.sendMessage(msg);
         }

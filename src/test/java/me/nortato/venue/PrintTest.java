@@ -79,8 +79,9 @@ public class PrintTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putInt("printer_model", 1).putString("printer", printer.target()).commit();
             Message message = new Message();
-            message.obj = new JSONObject(new Scanner(RuntimeEnvironment.getApplication().getAssets()
-                    .open("receipt.json")).useDelimiter("\\A").next()).put("printer_format", 0).put("printer_copies", 0);
+            String receipt = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("receipt.json"))
+                    .useDelimiter("\\A").next();
+            message.obj = new JSONObject(receipt).put("printer_format", 0).put("printer_copies", 0);
             PrintHandlerThread thread = new PrintHandlerThread("PrintHandlerThread");
             // Holding the thread's lock keeps its looper from being prepared before the job is added.
             synchronized (thread) {

@@ -355,7 +355,7 @@ public class PrintOrder implements ReceiveListener {
         }
 
         if (logoBitmap != null) {
-            mPrinter.addImage(logoBitmap, 0x00, 0x00, logoBitmap.getWidth(), logoBitmap.getHeight(), 1, 0, 0, -2.0, 2);
+            mPrinter.addImage(logoBitmap, 0x00, 0x00, logoBitmap.getWidth(), logoBitmap.getHeight(), 1, 0, 0, Printer.PARAM_DEFAULT, 2);
             mPrinter.addFeedLine(1);
         }
 
@@ -486,7 +486,7 @@ public class PrintOrder implements ReceiveListener {
                 }
 
                 if (mapBitmap != null) {
-                    mPrinter.addImage(mapBitmap, 0x00, 0x00, mapBitmap.getWidth(), mapBitmap.getHeight(), 1, 0, 0, -2.0, 2);
+                    mPrinter.addImage(mapBitmap, 0x00, 0x00, mapBitmap.getWidth(), mapBitmap.getHeight(), 1, 0, 0, Printer.PARAM_DEFAULT, 2);
                     mPrinter.addFeedLine(1);
                 }
             }

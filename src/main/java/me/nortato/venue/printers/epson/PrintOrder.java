@@ -121,8 +121,8 @@ public class PrintOrder implements ReceiveListener {
         if (orderType.equals("DELIVER_TABLE")) mPrinter.addText("Dine-in");
         if (orderType.startsWith("DELIVER_ADDRESS")) mPrinter.addText("Delivery");
 
-        String orderId = order.getString("collection_code");
-        mPrinter.addText(" order " + orderId);
+        String collectionCode = order.getString("collection_code");
+        mPrinter.addText(" order " + collectionCode);
 
         String customerName = customer.getString("first_name");
         mPrinter.addFeedLine(1);
@@ -208,13 +208,13 @@ public class PrintOrder implements ReceiveListener {
 
                 mPrinter.addTextStyle(Printer.PARAM_DEFAULT, Printer.PARAM_DEFAULT, Printer.FALSE, Printer.PARAM_DEFAULT);
 
-                int count2 = mods.length();
-                for (int y = 0; y < count2; y++) {
+                int modifierCount = mods.length();
+                for (int y = 0; y < modifierCount; y++) {
 
                     JSONObject mod = mods.getJSONObject(y);
-                    String desc2 = mod.getString("modifier_desc");
+                    String modifierDesc = mod.getString("modifier_desc");
 
-                    mPrinter.addText(padRight(" ", 4) + desc2);
+                    mPrinter.addText(padRight(" ", 4) + modifierDesc);
                     mPrinter.addFeedLine(1);
                 }
             }
@@ -383,10 +383,10 @@ public class PrintOrder implements ReceiveListener {
 
         mPrinter.addTextSize(1, 2);
 
-        String paycode = order.getString("collection_code");
+        String collectionCode = order.getString("collection_code");
         String firstName = customer.getString("first_name");
 
-        mPrinter.addText(paycode);
+        mPrinter.addText(collectionCode);
         mPrinter.addText(" - ");
         mPrinter.addText(firstName);
         mPrinter.addFeedLine(1);
@@ -518,14 +518,14 @@ public class PrintOrder implements ReceiveListener {
 
             if (mods != null) {
 
-                int count2 = mods.length();
-                for (int y = 0; y < count2; y++) {
+                int modifierCount = mods.length();
+                for (int y = 0; y < modifierCount; y++) {
 
                     JSONObject mod = mods.getJSONObject(y);
-                    String desc2 = mod.getString("modifier_desc");
+                    String modifierDesc = mod.getString("modifier_desc");
 
                     // Modifiers are indented by 8 spaces under the item.
-                    mPrinter.addText(padRight(" ", 8) + desc2);
+                    mPrinter.addText(padRight(" ", 8) + modifierDesc);
                     mPrinter.addText("\n");
                 }
             }

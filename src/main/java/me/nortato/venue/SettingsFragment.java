@@ -107,10 +107,9 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void setNotificationSoundSummary() {
-        // Turning the int into a string and back gives the same number. An unset value reads as 0.
-        String soundName = getPreferenceManager().getSharedPreferences().getInt("pref_sound", 0) + "";
-        int soundValue = Integer.valueOf(soundName);
-        soundName = SoundsHelper.getSoundName(soundValue);
+        // An unset value reads as 0.
+        int soundValue = getPreferenceManager().getSharedPreferences().getInt("pref_sound", 0);
+        String soundName = SoundsHelper.getSoundName(soundValue);
         sound.setSummary(soundName);
     }
 
@@ -145,16 +144,16 @@ public class SettingsFragment extends PreferenceFragment {
 
     @PrefClick("sound")
     boolean onSoundClick() {
-        int textId = getPreferenceManager().getSharedPreferences().getInt("pref_sound", 0);
-        SoundPickerFragment soundPicker = SoundPickerFragment.getInstance(getActivity(), textId, soundSelectedListener);
+        int soundIndex = getPreferenceManager().getSharedPreferences().getInt("pref_sound", 0);
+        SoundPickerFragment soundPicker = SoundPickerFragment.getInstance(getActivity(), soundIndex, soundSelectedListener);
         soundPicker.show();
         return false;
     }
 
     @PrefClick("printer_model")
     boolean onPrinterModelClick() {
-        int textId = getPreferenceManager().getSharedPreferences().getInt("printer_model", 0);
-        PrinterPickerFragment printerPickerFragment = PrinterPickerFragment.getInstance(getActivity(), textId, printerSelectedListener);
+        int printerIndex = getPreferenceManager().getSharedPreferences().getInt("printer_model", 0);
+        PrinterPickerFragment printerPickerFragment = PrinterPickerFragment.getInstance(getActivity(), printerIndex, printerSelectedListener);
         printerPickerFragment.show();
         return false;
     }
@@ -223,9 +222,8 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void setFormatSummary() {
-        String format = getPreferenceManager().getSharedPreferences().getInt("printer_format", 0) + "";
-        int formatInt = Integer.valueOf(format);
-        format = FormatHelper.getFormatName(formatInt);
+        int formatInt = getPreferenceManager().getSharedPreferences().getInt("printer_format", 0);
+        String format = FormatHelper.getFormatName(formatInt);
         printerFormat.setSummary(format);
     }
 
@@ -238,9 +236,8 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void setCopiesSummary() {
-        String copies = getPreferenceManager().getSharedPreferences().getInt("printer_copies", 0) + "";
-        int copiesInt = Integer.valueOf(copies);
-        copies = CopiesHelper.getCopiesName(copiesInt);
+        int copiesInt = getPreferenceManager().getSharedPreferences().getInt("printer_copies", 0);
+        String copies = CopiesHelper.getCopiesName(copiesInt);
         printerCopies.setSummary(copies);
     }
 

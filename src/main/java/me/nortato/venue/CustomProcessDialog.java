@@ -36,7 +36,7 @@ public class CustomProcessDialog extends ProgressDialog {
         this.setIndeterminate(true);
         setContentView(R.layout.progress_dialog_layout);
 
-        ImageView imageProgress = (ImageView) findViewById(R.id.imageProgress);
+        ImageView imageProgress = findViewById(R.id.imageProgress);
 
         imageProgress.getLayoutParams().height = context.getResources().getInteger(R.integer.progress_w);
         imageProgress.getLayoutParams().width = context.getResources().getInteger(R.integer.progress_h);
